@@ -1,5 +1,6 @@
 package kr.co.miratra.thirtymall;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -667,6 +668,19 @@ public class MainFragment extends Fragment {
         String exp_date = AppUtils.getExpiryDate(exp_time);
         CookieManager.getInstance().setCookie(header_url, cookie_pre + "; expires="+exp_date);
         CookieManager.getInstance().flush();
+    }
+
+
+    public Context s() {
+        return getContext();
+    }
+
+    public Activity l() {
+        return getActivity();
+    }
+
+    public String S(int resId) {
+        return getString(resId);
     }
 
 }

@@ -1,0 +1,1 @@
+{"result":[{"code":"1","point":"300","msg":"Thanks","msg_pop":"1"}]}
