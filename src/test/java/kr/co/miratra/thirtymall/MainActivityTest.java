@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,7 +29,9 @@ public class MainActivityTest {
 
     @Test
     public void launchLoadsHomeUrlElseTheDefault() {
-        assertEquals(AppUtils.getDefaultUrl(RuntimeEnvironment.getApplication()), shadowOf(start(intent()).webView).getLastLoadedUrl());
+        ShadowWebView web = shadowOf(start(intent()).webView);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_url), web.getLastLoadedUrl());
+        assertTrue(web.getLastAdditionalHttpHeaders().isEmpty());
 
         prefs.edit().putString("homeurl", "https://a.example/").commit();
         assertEquals("https://a.example/", shadowOf(start(intent()).webView).getLastLoadedUrl());

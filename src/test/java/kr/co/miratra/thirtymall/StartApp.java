@@ -43,7 +43,7 @@ public class StartApp {
         return intent;
     }
 
-    static void idle(long millis) throws InterruptedException {
+    private static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
