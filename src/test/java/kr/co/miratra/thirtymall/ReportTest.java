@@ -1,5 +1,6 @@
 package kr.co.miratra.thirtymall;
 
+import static kr.co.miratra.thirtymall.StartApp.dialogMessage;
 import static kr.co.miratra.thirtymall.StartApp.intent;
 import static kr.co.miratra.thirtymall.StartApp.start;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.CookieManager;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,11 +69,6 @@ public class ReportTest {
             Thread.sleep(10);
         }
         assertEquals(count, answered);
-    }
-
-    private String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (dialog != null && dialog.isShowing()) ? ((TextView) dialog.findViewById(R.id.message)).getText().toString() : null;
     }
 
     @Test

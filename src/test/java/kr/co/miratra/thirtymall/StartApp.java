@@ -43,6 +43,12 @@ public class StartApp {
         return intent;
     }
 
+    /* the message of the dialog that shows, else null */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing()) ? ((TextView) dialog.findViewById(R.id.message)).getText().toString() : null;
+    }
+
     private static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -78,9 +84,8 @@ public class StartApp {
         for (int i = 0; i < fragment.tabMenu.getChildCount(); i++)
             items += "[" + ((TextView) fragment.tabMenu.getChildAt(i)).getText() + "]";
         System.out.println("tab menu: " + items + ((fragment.tabMenu.getVisibility() == View.VISIBLE) ? " shown" : " gone"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
-            System.out.println("dialog: " + ((TextView) dialog.findViewById(R.id.message)).getText());
+        if (dialogMessage() != null)
+            System.out.println("dialog: " + dialogMessage());
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null)
