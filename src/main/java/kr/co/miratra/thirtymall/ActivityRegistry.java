@@ -23,6 +23,7 @@ public class ActivityRegistry {
                 Activity activity = activities.get(key);
                 activity.finish();
             }
+            activities.clear();
         }
     }
 

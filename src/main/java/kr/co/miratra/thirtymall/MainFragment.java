@@ -351,7 +351,7 @@ public class MainFragment extends Fragment {
         String url = link;
         if (!url.equals("") && url.contains("byapps://bannerLink")) {
             String[] script_arr = url.split(Pattern.quote("byapps://bannerLink?"));
-            final String script_params = script_arr[1];
+            final String script_params = ((script_arr.length >= 2) ? script_arr[1] : "");
             postBannerPoint(script_params);
         } else {
             String linktype = "checkActionPoint()";
@@ -412,7 +412,7 @@ public class MainFragment extends Fragment {
         } else if (intent != null) {
             Uri uri = intent.getData();
             if (uri != null) {
-                if (uri.toString().contains("openurl")) {
+                if (uri.toString().contains("openurl") && uri.getQueryParameter("openurl") != null) {
                     openChk = true;
                     openUrl = uri.getQueryParameter("openurl");
                 } else if (uri.toString().startsWith("http://") || uri.toString().startsWith("https://")) {
@@ -507,6 +507,8 @@ public class MainFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     Intent intent2 = new Intent(s(), WebviewActivity.class);
                     intent2.addFlags(4456448);
 

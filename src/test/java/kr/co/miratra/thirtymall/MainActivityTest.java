@@ -91,6 +91,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertTrue(second.isFinishing());
+        assertTrue(((ByappsApplication) activity.getApplication()).activityRegistry.activities.isEmpty());
     }
 
 }
