@@ -3,7 +3,6 @@ package kr.co.miratra.thirtymall;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +35,7 @@ public class AppUtils {
     }
 
     public static void saveValue(Context context, String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+        Prefs.get(context).edit().putString(key, value).apply();
     }
 
     public static String loadValue(Context context, String key) {
@@ -60,7 +59,7 @@ public class AppUtils {
     public static Boolean checkLaunchState(Context context) {
         boolean firstLaunch = !Prefs.getBoolean(context, "launched", false);
         if (firstLaunch)
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("launched", true).apply();
+            Prefs.get(context).edit().putBoolean("launched", true).apply();
         return firstLaunch;
     }
 

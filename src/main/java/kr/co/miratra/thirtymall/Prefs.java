@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 public class Prefs {
 
-    private static SharedPreferences get(Context context) {
+    static SharedPreferences get(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
