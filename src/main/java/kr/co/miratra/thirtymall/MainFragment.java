@@ -1,6 +1,5 @@
 package kr.co.miratra.thirtymall;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -75,7 +74,7 @@ public class MainFragment extends Fragment {
 
         initViews(view);
         /* 어댑저스트 초기화 */
-        AdjustBridge.registerAndGetInstance((ByappsApplication)l().getApplication(), webView);
+        AdjustBridge.registerAndGetInstance((ByappsApplication)getActivity().getApplication(), webView);
 
         return view;
     }
@@ -83,15 +82,15 @@ public class MainFragment extends Fragment {
 
 
     public void initViews(View view) {
-        String defaultCharSet = Prefs.getString(s(), "txtencode", "utf-8");
+        String defaultCharSet = Prefs.getString(getContext(), "txtencode", "utf-8");
 
-        boolean tab_menu_show = Prefs.getBoolean(s(),"bottom_menu_show", AppConfig.bottomMenuShow);
-        boolean tab_menu_ani = Prefs.getBoolean(s(),"bottom_menu_ani", AppConfig.bottomMenuAni);
-        String tab_menu_sets = Prefs.getString(s(), "tab_menu_sets", "");
+        boolean tab_menu_show = Prefs.getBoolean(getContext(),"bottom_menu_show", AppConfig.bottomMenuShow);
+        boolean tab_menu_ani = Prefs.getBoolean(getContext(),"bottom_menu_ani", AppConfig.bottomMenuAni);
+        String tab_menu_sets = Prefs.getString(getContext(), "tab_menu_sets", "");
 
-        String landingUrl = Prefs.getString(s(),"homeurl", "");
+        String landingUrl = Prefs.getString(getContext(),"homeurl", "");
         if (landingUrl.equals(""))
-            landingUrl = AppUtils.getDefaultUrl(s());
+            landingUrl = AppUtils.getDefaultUrl(getContext());
 
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
         itemBody = (RelativeLayout) view.findViewById(R.id.itemBody);
@@ -116,8 +115,8 @@ public class MainFragment extends Fragment {
         tabMenu.drawItems();
 
         /* 키보드 레이아웃 추가 */
-        KeyboardLayout keyboardLayout = new KeyboardLayout(l());
-        l().addContentView(keyboardLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        KeyboardLayout keyboardLayout = new KeyboardLayout(getActivity());
+        getActivity().addContentView(keyboardLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         keyboardLayout.setOnShownKeyboard(new KeyboardLayout.OnShownKeyboardListener() {
             @Override
@@ -151,7 +150,7 @@ public class MainFragment extends Fragment {
         webView.setFragmentMain(this);
         webView.setup("fragmentmain", defaultCharSet, progressBar, 0, true, tabMenu, tab_menu_show, null, null);
 
-        webView.homeUrl = ((landingUrl.equals("")) ? AppUtils.getDefaultUrl(s()) : landingUrl);
+        webView.homeUrl = ((landingUrl.equals("")) ? AppUtils.getDefaultUrl(getContext()) : landingUrl);
         loadInitialUrl(landingUrl);
     }
 
@@ -160,13 +159,13 @@ public class MainFragment extends Fragment {
      * PUSH > 클릭(팝업)
      */
     public void sendPopupClick(final String push_idx, String url) {
-        ByappsApplication gt = (ByappsApplication) l().getApplication();
+        ByappsApplication gt = (ByappsApplication) getActivity().getApplication();
         gt.trackingCode = "pop_" + push_idx;
 
-        final String app_lang = AppUtils.getAppLanguage(s());
-        final String app_uid = Prefs.getString(s(), "app_uid", "");
-        final String byapps_id = Prefs.getString(s(), "byappsID", "");
-        final String mem_type = Prefs.getString(s(), "mem_type", "");
+        final String app_lang = AppUtils.getAppLanguage(getContext());
+        final String app_uid = Prefs.getString(getContext(), "app_uid", "");
+        final String byapps_id = Prefs.getString(getContext(), "byappsID", "");
+        final String mem_type = Prefs.getString(getContext(), "mem_type", "");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -185,7 +184,7 @@ public class MainFragment extends Fragment {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String cookie = response.headers.get("Set-Cookie");
-                AppUtils.saveValue(MainFragment.this.s(), "cookie", cookie);
+                AppUtils.saveValue(MainFragment.this.getContext(), "cookie", cookie);
                 return super.parseNetworkResponse(response);
             }
 
@@ -194,9 +193,9 @@ public class MainFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
 
-                String cookie = AppUtils.loadValue(MainFragment.this.s(), "cookie");
+                String cookie = AppUtils.loadValue(MainFragment.this.getContext(), "cookie");
                 if (!cookie.equals("")) {
-                    params.put("Cookie", AppUtils.loadValue(MainFragment.this.s(), "cookie"));
+                    params.put("Cookie", AppUtils.loadValue(MainFragment.this.getContext(), "cookie"));
                 }
 
                 return params;
@@ -219,7 +218,7 @@ public class MainFragment extends Fragment {
             }
         };
 
-        VolleySingleton.getInstance(l()).getRequestQueue().add(stringRequest);
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
 
 
@@ -228,12 +227,12 @@ public class MainFragment extends Fragment {
      */
     public void checkPush(final String msg_idx) {
 
-        String app_lang = AppUtils.getAppLanguage(s());
-        final String app_uid = Prefs.getString(s(), "app_uid", "");
-        final String byapps_id = Prefs.getString(s(), "byappsID", "");
-        final String mem_type = Prefs.getString(s(), "mem_type","");
+        String app_lang = AppUtils.getAppLanguage(getContext());
+        final String app_uid = Prefs.getString(getContext(), "app_uid", "");
+        final String byapps_id = Prefs.getString(getContext(), "byappsID", "");
+        final String mem_type = Prefs.getString(getContext(), "mem_type","");
 
-        ByappsApplication gt = (ByappsApplication) l().getApplication();
+        ByappsApplication gt = (ByappsApplication) getActivity().getApplication();
         gt.trackingCode = "push_" + msg_idx;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.apiUrl+"/API6.0/push_checker.php",
@@ -251,11 +250,11 @@ public class MainFragment extends Fragment {
                                     JSONArray json2 = json.getJSONArray("result");
                                     JSONObject json3 = json2.getJSONObject(0);
 
-                                    int app_point = Prefs.getInt(s(), "apppoint", 0);
+                                    int app_point = Prefs.getInt(getContext(), "apppoint", 0);
                                     String point_pop = "0";
                                     if (json3.getString("code").equals("1")) {
                                         if (app_point < Integer.parseInt(json3.getString("point")))
-                                            Prefs.putInt(s(), "apppoint", Integer.parseInt(json3.getString("point")));
+                                            Prefs.putInt(getContext(), "apppoint", Integer.parseInt(json3.getString("point")));
 
                                         if (!json3.getString("msg").equals("")) {
                                             if (json3.has("msg_pop"))
@@ -287,7 +286,7 @@ public class MainFragment extends Fragment {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String cookie = response.headers.get("Set-Cookie");
-                AppUtils.saveValue(MainFragment.this.s(), "cookie", cookie);
+                AppUtils.saveValue(MainFragment.this.getContext(), "cookie", cookie);
                 return super.parseNetworkResponse(response);
             }
 
@@ -296,9 +295,9 @@ public class MainFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
 
-                String cookie = AppUtils.loadValue(MainFragment.this.s(), "cookie");
+                String cookie = AppUtils.loadValue(MainFragment.this.getContext(), "cookie");
                 if (!cookie.equals("")) {
-                    params.put("Cookie", AppUtils.loadValue(MainFragment.this.s(), "cookie"));
+                    params.put("Cookie", AppUtils.loadValue(MainFragment.this.getContext(), "cookie"));
                 }
 
                 return params;
@@ -311,7 +310,7 @@ public class MainFragment extends Fragment {
                 params.put("app_id", "YOUR_APP_ID");
                 params.put("app_uid", app_uid);
                 params.put("app_os","android");
-                params.put("app_ver", AppUtils.getAppVersion(MainFragment.this.s()));
+                params.put("app_ver", AppUtils.getAppVersion(MainFragment.this.getContext()));
                 params.put("app_lang",app_lang);
                 params.put("msg_idx", msg_idx);
                 params.put("mem_id", byapps_id);
@@ -321,7 +320,7 @@ public class MainFragment extends Fragment {
             }
         };
 
-        VolleySingleton.getInstance(l()).getRequestQueue().add(stringRequest);
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
 
 
@@ -332,7 +331,7 @@ public class MainFragment extends Fragment {
     private void showMessage(String message, boolean chk) {
         if (chk) {
             if (dialog == null || (dialog != null && !dialog.isShowing())) {
-                dialog = new MessageDialog(l(), S(R.string.app_name), message, "", Gravity.CENTER, S(android.R.string.yes), new View.OnClickListener() {
+                dialog = new MessageDialog(getActivity(), getString(R.string.app_name), message, "", Gravity.CENTER, getString(android.R.string.yes), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -342,7 +341,7 @@ public class MainFragment extends Fragment {
                 return;
             }
         }
-        Toast.makeText(s(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -367,11 +366,11 @@ public class MainFragment extends Fragment {
 
         String target_url = AppConfig.apiUrl + "/API6.0/check_banner_point.php";
         String app_id = "YOUR_APP_ID";
-        String app_ver = AppUtils.getAppVersion(s());
-        String app_lang = AppUtils.getAppLanguage(s());
-        String app_uid = Prefs.getString(s(), "app_uid","");
-        String byapps_id = Prefs.getString(s(), "byappsID","");
-        String mem_type = Prefs.getString(s(), "mem_type","");
+        String app_ver = AppUtils.getAppVersion(getContext());
+        String app_lang = AppUtils.getAppLanguage(getContext());
+        String app_uid = Prefs.getString(getContext(), "app_uid","");
+        String byapps_id = Prefs.getString(getContext(), "byappsID","");
+        String mem_type = Prefs.getString(getContext(), "mem_type","");
 
         String post_data = "";
         post_data += "app_id=" + app_id;
@@ -390,7 +389,7 @@ public class MainFragment extends Fragment {
 
 
     public void setChromeVisible(boolean isVisible) {
-        MainActivity activity = (MainActivity) l();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setChromeVisible(isVisible);
     }
 
@@ -399,9 +398,9 @@ public class MainFragment extends Fragment {
     public void loadInitialUrl(String set_url) {
         Log.d(logTag, "set_url>>"+set_url);
 
-        String openUrl = ((set_url.equals("")) ? AppUtils.getDefaultUrl(s()) : set_url);
+        String openUrl = ((set_url.equals("")) ? AppUtils.getDefaultUrl(getContext()) : set_url);
 
-        MainActivity activity = (MainActivity) l();
+        MainActivity activity = (MainActivity) getActivity();
         Intent intent = activity.getIntent();
         String extraUrl = "";
 
@@ -420,7 +419,7 @@ public class MainFragment extends Fragment {
                     openUrl = uri.toString();
                 }
             } else {
-                String referUrl = Prefs.getString(s(), "app_refer_openurl", "");
+                String referUrl = Prefs.getString(getContext(), "app_refer_openurl", "");
                 Log.d(logTag, "app_refer_openurl:" + referUrl);
 
                 if (!referUrl.equals("")) {
@@ -465,7 +464,7 @@ public class MainFragment extends Fragment {
                 } else if (extraUrl.equals("byapps://plc")) {
                     // append the retarget tracking parameters to the main page url
                     pendingUrl = "";
-                    int re_no = Prefs.getInt(s(), "no_retarget", 0);
+                    int re_no = Prefs.getInt(getContext(), "no_retarget", 0);
                     openUrl = openUrl + (openUrl.contains("?") ? "&" : "/?")
                             + "utm_source=byapps_mai_retarget&byapps_reno=" + re_no;
                 } else if (extraUrl.startsWith("byapps://window")) {
@@ -509,7 +508,7 @@ public class MainFragment extends Fragment {
                 public void run() {
                     if (!isAdded())
                         return;
-                    Intent intent2 = new Intent(s(), WebviewActivity.class);
+                    Intent intent2 = new Intent(getContext(), WebviewActivity.class);
                     intent2.addFlags(4456448);
 
                     intent2.putExtra("isApi", true);
@@ -541,18 +540,18 @@ public class MainFragment extends Fragment {
         }
 
         if (launchState.equals("init")) {
-            AppUtils.checkLaunchState(s()).booleanValue();
+            AppUtils.checkLaunchState(getContext()).booleanValue();
         }
 
         handleBannerLink(openUrl, openChk);
     }
 
     private void requestRetarget(final String openUrl, final String reType, final String idx) {
-        String app_lang = AppUtils.getAppLanguage(s());
-        final String app_uid = Prefs.getString(s(), "app_uid", "");
-        final String byapps_id = Prefs.getString(s(), "byappsID", "");
-        final String mem_type = Prefs.getString(s(), "mem_type", "");
-        final int re_no = Prefs.getInt(s(),"no_retarget", 0);
+        String app_lang = AppUtils.getAppLanguage(getContext());
+        final String app_uid = Prefs.getString(getContext(), "app_uid", "");
+        final String byapps_id = Prefs.getString(getContext(), "byappsID", "");
+        final String mem_type = Prefs.getString(getContext(), "mem_type", "");
+        final int re_no = Prefs.getInt(getContext(),"no_retarget", 0);
 
         String new_retarget_url = AppConfig.apiUrl;
         if (reType.equals("retarget_click"))
@@ -564,7 +563,7 @@ public class MainFragment extends Fragment {
         if (reidx.equals(""))
             reidx = System.currentTimeMillis()/1000+"";
 
-        ByappsApplication gt = (ByappsApplication) l().getApplication();
+        ByappsApplication gt = (ByappsApplication) getActivity().getApplication();
         gt.trackingCode = "retarget_"+reidx;
 
         // 리타겟팅 클릭인지 알 수 있는 값 추가
@@ -581,7 +580,7 @@ public class MainFragment extends Fragment {
                                 try {
                                     JSONObject json = new JSONObject(response);
                                     if (json.has("point"))
-                                        Prefs.putInt(s(), "apppoint", Integer.parseInt(json.getString("point")));
+                                        Prefs.putInt(getContext(), "apppoint", Integer.parseInt(json.getString("point")));
 
                                     if (json.has("msg")) {
                                         if (!json.getString("msg").equals("")) {
@@ -611,7 +610,7 @@ public class MainFragment extends Fragment {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String cookie = response.headers.get("Set-Cookie");
-                AppUtils.saveValue(MainFragment.this.s(), "cookie", cookie);
+                AppUtils.saveValue(MainFragment.this.getContext(), "cookie", cookie);
                 return super.parseNetworkResponse(response);
             }
 
@@ -620,9 +619,9 @@ public class MainFragment extends Fragment {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
 
-                String cookie = AppUtils.loadValue(MainFragment.this.s(), "cookie");
+                String cookie = AppUtils.loadValue(MainFragment.this.getContext(), "cookie");
                 if (!cookie.equals("")) {
-                    params.put("Cookie", AppUtils.loadValue(MainFragment.this.s(), "cookie"));
+                    params.put("Cookie", AppUtils.loadValue(MainFragment.this.getContext(), "cookie"));
                 }
 
                 return params;
@@ -636,7 +635,7 @@ public class MainFragment extends Fragment {
                 params.put("app_id", "YOUR_APP_ID");
                 params.put("app_uid", app_uid);
                 params.put("app_os","android");
-                params.put("app_ver", AppUtils.getAppVersion(MainFragment.this.s()));
+                params.put("app_ver", AppUtils.getAppVersion(MainFragment.this.getContext()));
                 params.put("app_lang",app_lang);
                 params.put("retarget_url", openUrl);
                 params.put("mem_id", byapps_id);
@@ -652,17 +651,17 @@ public class MainFragment extends Fragment {
             }
         };
 
-        VolleySingleton.getInstance(l()).getRequestQueue().add(stringRequest);
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().add(stringRequest);
 
     }
 
 
     private void setExpiringCookie(String cookie_pre, int dplus) {
         String header_url = "";
-        String landing_url = Prefs.getString(s(), "homeurl", "");
+        String landing_url = Prefs.getString(getContext(), "homeurl", "");
 
         if (landing_url.equals(""))
-            landing_url = AppUtils.getDefaultUrl(s());
+            landing_url = AppUtils.getDefaultUrl(getContext());
         header_url = AppUtils.getBaseUrl(landing_url);
 
         int exp_time = 60*60*24*dplus;
@@ -670,19 +669,6 @@ public class MainFragment extends Fragment {
         String exp_date = AppUtils.getExpiryDate(exp_time);
         CookieManager.getInstance().setCookie(header_url, cookie_pre + "; expires="+exp_date);
         CookieManager.getInstance().flush();
-    }
-
-
-    public Context s() {
-        return getContext();
-    }
-
-    public Activity l() {
-        return getActivity();
-    }
-
-    public String S(int resId) {
-        return getString(resId);
     }
 
 }
