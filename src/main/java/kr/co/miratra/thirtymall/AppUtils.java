@@ -56,7 +56,7 @@ public class AppUtils {
     }
 
     /* true on the app's first launch, which it records */
-    public static Boolean checkLaunchState(Context context) {
+    public static boolean checkLaunchState(Context context) {
         boolean firstLaunch = !Prefs.getBoolean(context, "launched", false);
         if (firstLaunch)
             Prefs.get(context).edit().putBoolean("launched", true).apply();

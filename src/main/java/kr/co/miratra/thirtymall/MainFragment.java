@@ -70,11 +70,11 @@ public class MainFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        itemBody = (RelativeLayout) view.findViewById(R.id.itemBody);
+        itemBody = view.findViewById(R.id.itemBody);
 
         initViews(view);
         /* 어댑저스트 초기화 */
-        AdjustBridge.registerAndGetInstance((ByappsApplication)getActivity().getApplication(), webView);
+        AdjustBridge.registerAndGetInstance(getActivity().getApplication(), webView);
 
         return view;
     }
@@ -92,11 +92,11 @@ public class MainFragment extends Fragment {
         if (landingUrl.equals(""))
             landingUrl = AppUtils.getDefaultUrl(getContext());
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
-        itemBody = (RelativeLayout) view.findViewById(R.id.itemBody);
-        webView = (ByappsWebView) view.findViewById(R.id.webview);
+        ProgressBar progressBar = view.findViewById(R.id.progress_horizontal);
+        itemBody = view.findViewById(R.id.itemBody);
+        webView = view.findViewById(R.id.webview);
         /* 하단 메뉴 설정 */
-        tabMenu = (TabMenu) view.findViewById(R.id.bottomMenu);
+        tabMenu = view.findViewById(R.id.bottomMenu);
         tabMenu.clearItems();
         final String[] menus = tab_menu_sets.split(Pattern.quote("{|}"));
         for (int i=0; i < menus.length; i ++) {
@@ -346,8 +346,7 @@ public class MainFragment extends Fragment {
 
 
 
-    public void handleBannerLink(String link, boolean openNone) {
-        String url = link;
+    public void handleBannerLink(String url, boolean openNone) {
         if (!url.equals("") && url.contains("byapps://bannerLink")) {
             String[] script_arr = url.split(Pattern.quote("byapps://bannerLink?"));
             final String script_params = ((script_arr.length >= 2) ? script_arr[1] : "");
@@ -400,8 +399,7 @@ public class MainFragment extends Fragment {
 
         String openUrl = ((set_url.equals("")) ? AppUtils.getDefaultUrl(getContext()) : set_url);
 
-        MainActivity activity = (MainActivity) getActivity();
-        Intent intent = activity.getIntent();
+        Intent intent = getActivity().getIntent();
         String extraUrl = "";
 
         boolean openChk = false;
@@ -540,7 +538,7 @@ public class MainFragment extends Fragment {
         }
 
         if (launchState.equals("init")) {
-            AppUtils.checkLaunchState(getContext()).booleanValue();
+            AppUtils.checkLaunchState(getContext());
         }
 
         handleBannerLink(openUrl, openChk);
@@ -643,7 +641,7 @@ public class MainFragment extends Fragment {
                     params.put("retarget_no", re_no + "");
 
                 if (!idx.equals(""))
-                    params.put("retarget_idx", idx+"");
+                    params.put("retarget_idx", idx);
 
                 params.put("mem_type", mem_type);
 

@@ -14,11 +14,11 @@ public class MessageDialog extends Dialog {
         setTitle(title);
         setContentView(R.layout.dialog_message);
 
-        TextView messageView = (TextView) findViewById(R.id.message);
+        TextView messageView = findViewById(R.id.message);
         messageView.setText(message);
         messageView.setGravity(gravity);
 
-        Button button = (Button) findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setText(buttonText);
         button.setOnClickListener(listener);
     }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 public class WebviewActivity extends Activity {
 
@@ -32,9 +30,9 @@ public class WebviewActivity extends Activity {
             }
         });
 
-        webView = (ByappsWebView) findViewById(R.id.webview);
-        webView.setup("webview", Prefs.getString(this, "txtencode", "utf-8"), (ProgressBar) findViewById(R.id.progress_horizontal),
-                0, false, null, false, (TextView) findViewById(R.id.title), null);
+        webView = findViewById(R.id.webview);
+        webView.setup("webview", Prefs.getString(this, "txtencode", "utf-8"), findViewById(R.id.progress_horizontal),
+                0, false, null, false, findViewById(R.id.title), null);
         webView.loadUrl(intent.getStringExtra("url"));
     }
 
