@@ -159,8 +159,8 @@ public class MainFragment extends Fragment {
      * PUSH > 클릭(팝업)
      */
     public void sendPopupClick(final String push_idx, String url) {
-        ByappsApplication gt = (ByappsApplication) getActivity().getApplication();
-        gt.trackingCode = "pop_" + push_idx;
+        ByappsApplication application = (ByappsApplication) getActivity().getApplication();
+        application.trackingCode = "pop_" + push_idx;
 
         final String app_lang = AppUtils.getAppLanguage(getContext());
         final String app_uid = Prefs.getString(getContext(), "app_uid", "");
@@ -232,8 +232,8 @@ public class MainFragment extends Fragment {
         final String byapps_id = Prefs.getString(getContext(), "byappsID", "");
         final String mem_type = Prefs.getString(getContext(), "mem_type","");
 
-        ByappsApplication gt = (ByappsApplication) getActivity().getApplication();
-        gt.trackingCode = "push_" + msg_idx;
+        ByappsApplication application = (ByappsApplication) getActivity().getApplication();
+        application.trackingCode = "push_" + msg_idx;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.apiUrl+"/API6.0/push_checker.php",
                 new Response.Listener<String>() {
@@ -247,24 +247,24 @@ public class MainFragment extends Fragment {
                             if (!response.equals("ok")) {
                                 try {
                                     JSONObject json = new JSONObject(response);
-                                    JSONArray json2 = json.getJSONArray("result");
-                                    JSONObject json3 = json2.getJSONObject(0);
+                                    JSONArray results = json.getJSONArray("result");
+                                    JSONObject result = results.getJSONObject(0);
 
                                     int app_point = Prefs.getInt(getContext(), "apppoint", 0);
                                     String point_pop = "0";
-                                    if (json3.getString("code").equals("1")) {
-                                        if (app_point < Integer.parseInt(json3.getString("point")))
-                                            Prefs.putInt(getContext(), "apppoint", Integer.parseInt(json3.getString("point")));
+                                    if (result.getString("code").equals("1")) {
+                                        if (app_point < Integer.parseInt(result.getString("point")))
+                                            Prefs.putInt(getContext(), "apppoint", Integer.parseInt(result.getString("point")));
 
-                                        if (!json3.getString("msg").equals("")) {
-                                            if (json3.has("msg_pop"))
-                                                point_pop = json3.getString("msg_pop");
+                                        if (!result.getString("msg").equals("")) {
+                                            if (result.has("msg_pop"))
+                                                point_pop = result.getString("msg_pop");
 
                                             boolean isShow = false;
                                             if (point_pop.equals("1"))
                                                 isShow = true;
 
-                                            showMessage(json3.getString("msg"), isShow);
+                                            showMessage(result.getString("msg"), isShow);
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -506,14 +506,14 @@ public class MainFragment extends Fragment {
                 public void run() {
                     if (!isAdded())
                         return;
-                    Intent intent2 = new Intent(getContext(), WebviewActivity.class);
-                    intent2.addFlags(4456448);
+                    Intent webviewIntent = new Intent(getContext(), WebviewActivity.class);
+                    webviewIntent.addFlags(4456448);
 
-                    intent2.putExtra("isApi", true);
-                    intent2.putExtra("isTopbar", true);
-                    intent2.putExtra("url", pendingUrl);
-                    intent2.putExtra("ani", "up");
-                    startActivity(intent2);
+                    webviewIntent.putExtra("isApi", true);
+                    webviewIntent.putExtra("isTopbar", true);
+                    webviewIntent.putExtra("url", pendingUrl);
+                    webviewIntent.putExtra("ani", "up");
+                    startActivity(webviewIntent);
 
                     pendingUrl = "";
                 }
@@ -561,8 +561,8 @@ public class MainFragment extends Fragment {
         if (reidx.equals(""))
             reidx = System.currentTimeMillis()/1000+"";
 
-        ByappsApplication gt = (ByappsApplication) getActivity().getApplication();
-        gt.trackingCode = "retarget_"+reidx;
+        ByappsApplication application = (ByappsApplication) getActivity().getApplication();
+        application.trackingCode = "retarget_"+reidx;
 
         // 리타겟팅 클릭인지 알 수 있는 값 추가
         setExpiringCookie("bars_vcode="+reidx, 7);
