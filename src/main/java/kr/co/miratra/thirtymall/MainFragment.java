@@ -507,7 +507,7 @@ public class MainFragment extends Fragment {
                     if (!isAdded())
                         return;
                     Intent webviewIntent = new Intent(getContext(), WebviewActivity.class);
-                    webviewIntent.addFlags(4456448);
+                    webviewIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
                     webviewIntent.putExtra("isApi", true);
                     webviewIntent.putExtra("isTopbar", true);
