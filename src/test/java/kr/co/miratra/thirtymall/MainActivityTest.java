@@ -56,7 +56,7 @@ public class MainActivityTest {
     @Test
     public void softKeyboardHidesTheTabMenuWhileItShows() {
         MainFragment fragment = start(intent());
-        ViewGroup content = (ViewGroup) fragment.getActivity().findViewById(android.R.id.content);
+        ViewGroup content = fragment.getActivity().findViewById(android.R.id.content);
         View keyboardLayout = null;
         for (int i = 0; i < content.getChildCount(); i++)
             if (content.getChildAt(i) instanceof KeyboardLayout)
