@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class LinkTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://b.example/", next.getDataString());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("no_retarget", 4).commit();
+        Prefs.putInt(app, "no_retarget", 4);
         web = shadowOf(start(intent("openurl", "byapps://plc")).webView);
         assertTrue(web.getLastLoadedUrl().startsWith(AppUtils.getDefaultUrl(app)));
         assertTrue(web.getLastLoadedUrl().endsWith("?utm_source=byapps_mai_retarget&byapps_reno=4"));
@@ -54,7 +53,7 @@ public class LinkTest {
 
         assertEquals("https://c.example/x", shadowOf(start(intent().setData(Uri.parse("https://c.example/x"))).webView).getLastLoadedUrl());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("app_refer_openurl", "https://d.example/").commit();
+        Prefs.get(app).edit().putString("app_refer_openurl", "https://d.example/").commit();
         assertEquals("https://d.example/", shadowOf(start(intent()).webView).getLastLoadedUrl());
     }
 
